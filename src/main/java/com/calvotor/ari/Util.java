@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.calvotor.vtc.PPolishViewer;
+import com.calvotor.vtc.GameWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,8 +58,8 @@ public class Util {
 
 	public static void OpenURL(String url) {
 		Intent intent = new Intent();
-		intent.setClass(mMainActivity, PPolishViewer.class);
-		intent.putExtra("url",url);
+		intent.setClass(mMainActivity, GameWebView.class);
+		intent.putExtra("URL",url);
 		mMainActivity.startActivity(intent);
 	}
 

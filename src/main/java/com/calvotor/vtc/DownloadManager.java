@@ -623,7 +623,7 @@ public class DownloadManager extends Activity implements IDownloaderClient {
      * Restarts the download service from the alarm intent if a download is still needed. A package
      * lookup failure is printed and otherwise ignored.
      */
-    public final class AlarmReceiver extends BroadcastReceiver {
+    public static final class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v("SYS", "AlarmReceiver.onReceive");
