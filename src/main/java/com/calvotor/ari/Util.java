@@ -138,7 +138,7 @@ public class Util {
 		return dm.xdpi > 0 && dm.widthPixels / dm.xdpi > 5.9f;
 	}
 	public static String GetFilesPath() {
-		String mPath ="/data/data/" + mMainActivity.getPackageName() +"/files/";
+		String mPath = mMainActivity.getFilesDir().getPath() + "/";
 		return mPath;
 	}
 
