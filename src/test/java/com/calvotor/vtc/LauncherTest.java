@@ -1,0 +1,161 @@
+package com.calvotor.vtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The launcher: storage permission, expansion-file check, download, intro video, game. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest
+{
+    private Application app;
+
+    @Before
+    public void device()
+    {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private DownloadManager launch()
+    {
+        return Robolectric.buildActivity(DownloadManager.class).setup().get();
+    }
+
+    private static AlertDialog dialog()
+    {
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which)
+    {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String started(android.app.Activity activity)
+    {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void storagePermissionIsAskedAndTheAnswerResumesTheFlow()
+    {
+        DownloadManager launcher = launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(202, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(launcher).getNextStartedActivity(); // the system's permission screen
+
+        // refused: the explanation, with Settings and Cancel
+        launcher.onRequestPermissionsResult(202, request.requestedPermissions,
+            new int[] { PackageManager.PERMISSION_DENIED });
+        AlertDialog refused = dialog();
+        assertEquals(launcher.getString(R.string.PERMISSION_STORAGE_DISABLED_MESSAGE_DENY_ALL),
+            shadowOf(refused).getMessage());
+        assertEquals(launcher.getString(R.string.TEXT_CANCEL),
+            refused.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        click(refused, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            shadowOf(launcher).getNextStartedActivity().getAction());
+
+        // granted: the flow goes on to the expansion-file check, here the download prompt
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launcher.onRequestPermissionsResult(202, request.requestedPermissions,
+            new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(launcher.getString(R.string.dm_usage), shadowOf(dialog()).getMessage());
+    }
+
+    @Test
+    public void presentFilePlaysTheIntroThenTheGameAndASecondPassSkipsIt() throws Exception
+    {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File obb = new File(Environment.getExternalStorageDirectory(),
+            "Android/obb/com.calvotor.vtc/main.3.com.calvotor.vtc.obb");
+        obb.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(obb, "rw"))
+        {
+            file.setLength(DownloadDefine.res_size);
+        }
+
+        DownloadManager launcher = launch();
+        assertEquals(MyVideoView.class.getName(), started(launcher));
+        assertTrue(launcher.isFinishing());
+
+        MyVideoView intro = Robolectric.buildActivity(MyVideoView.class).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("android.resource://com.calvotor.vtc/" + R.raw.intro, shadowOf(video).getVideoURIString());
+        assertEquals(0, MyVideoView.isVideoCompleted());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(1, MyVideoView.isVideoCompleted());
+        assertEquals(VTCActivity.class.getName(), started(intro));
+        assertTrue(intro.isFinishing());
+
+        assertEquals(VTCActivity.class.getName(), started(launch()));
+    }
+
+    @Test
+    public void missingFileOffersTheDownloadWhichTheLicenceServerRefuses()
+    {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // No closes the screen
+        DownloadManager declined = launch();
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(declined.isFinishing());
+
+        // the download service, as Android runs it when bound or started
+        Intent serviceIntent = new Intent(app, MyDownloaderService.class);
+        ServiceController<MyDownloaderService> service =
+            Robolectric.buildService(MyDownloaderService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(app, MyDownloaderService.class), service.get().onBind(serviceIntent));
+
+        DownloadManager launcher = launch();
+        AlertDialog prompt = dialog();
+        assertEquals(launcher.getString(R.string.dm_title), shadowOf(prompt).getTitle());
+        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MyDownloaderService.class.getName(), start.getComponent().getClassName());
+        service.withIntent(start).startCommand(0, 1);
+
+        AlertDialog refused = dialog();
+        assertEquals(launcher.getString(
+            com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed),
+            shadowOf(refused).getMessage());
+        assertFalse(launcher.isFinishing());
+        click(refused, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(launcher.isFinishing());
+    }
+}
