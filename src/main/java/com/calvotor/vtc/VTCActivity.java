@@ -552,6 +552,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         MYlog("onStop");
         LogMes.i("SEGADEBUG", "Activity-onStop .");
         super.onStop();
+        new VTCNotificationManager(this).setAlarm();
     }
 
     private void _respondToBePaused()
