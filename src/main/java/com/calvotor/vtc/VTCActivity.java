@@ -373,6 +373,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
 
     public void showAgeGate(boolean alsoRunIge)
     {
+        startActivity(new Intent(this, GoGameAgeGate.class));
     }
 
     @SuppressWarnings("deprecation")
