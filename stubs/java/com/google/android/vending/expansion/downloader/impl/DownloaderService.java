@@ -20,7 +20,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 public abstract class DownloaderService extends Service
 {
     private int mState = IDownloaderClient.STATE_FETCHING_URL;
-    private int mFlags;
     private Messenger mClient;
 
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper())
@@ -33,9 +32,6 @@ public abstract class DownloaderService extends Service
                 case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                     mClient = msg.replyTo;
                     reportState();
-                    break;
-                case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                    mFlags = msg.arg1;
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
                     checkLicence();
