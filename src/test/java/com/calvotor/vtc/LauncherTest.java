@@ -13,13 +13,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,13 +97,7 @@ public class LauncherTest
     public void presentFilePlaysTheIntroThenTheGameAndASecondPassSkipsIt() throws Exception
     {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File obb = new File(Environment.getExternalStorageDirectory(),
-            "Android/obb/com.calvotor.vtc/main.3.com.calvotor.vtc.obb");
-        obb.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(obb, "rw"))
-        {
-            file.setLength(DownloadDefine.res_size);
-        }
+        Start.deliverExpansionFile(app);
 
         DownloadManager launcher = launch();
         assertEquals(MyVideoView.class.getName(), started(launcher));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
@@ -46,13 +47,7 @@ public class Start
     {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/"
-            + app.getPackageName() + "/main." + DownloadDefine.res_ver + "." + app.getPackageName() + ".obb");
-        obb.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(obb, "rw"))
-        {
-            file.setLength(DownloadDefine.res_size);
-        }
+        deliverExpansionFile(app);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
@@ -87,6 +82,18 @@ public class Start
         System.out.println("views of " + screen.getClass().getSimpleName() + ":");
         print(screen.getWindow().getDecorView(), "  ");
         gl.shutdown();
+    }
+
+    /** The store's part: the main expansion file, as a sparse file of the expected size. */
+    static void deliverExpansionFile(Application app) throws IOException
+    {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/"
+            + app.getPackageName() + "/main." + DownloadDefine.res_ver + "." + app.getPackageName() + ".obb");
+        obb.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(obb, "rw"))
+        {
+            file.setLength(DownloadDefine.res_size);
+        }
     }
 
     static void print(View view, String indent)
