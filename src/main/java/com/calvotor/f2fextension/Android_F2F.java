@@ -15,6 +15,7 @@ public abstract class Android_F2F extends Activity
     public void initActivity()
     {
         Android_Utils.setActivity(this);
+        QHelper.getInstance().setActivity(this);
         mMainLayout = new RelativeLayout(this);
         setContentView(mMainLayout);
     }

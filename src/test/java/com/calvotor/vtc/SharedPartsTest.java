@@ -36,10 +36,9 @@ public class SharedPartsTest
     }
 
     @Test
-    public void preferencesReadBackAfterSetActivity()
+    public void theStartedGameKeepsPreferences()
     {
-        VTCActivity game = Robolectric.buildActivity(VTCActivity.class).setup().get();
-        QHelper.getInstance().setActivity(game);
+        Robolectric.buildActivity(VTCActivity.class).setup();
         QHelper.getInstance().setDefaultSharedPreferences("player", "Ann");
         assertEquals("Ann", QHelper.getInstance().getDefaultSharedPreferences("player"));
         assertEquals("", QHelper.getInstance().getDefaultSharedPreferences("missing"));

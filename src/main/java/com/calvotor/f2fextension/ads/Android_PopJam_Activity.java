@@ -151,7 +151,7 @@ public class Android_PopJam_Activity extends Activity {
                 try {
                     URL url2 = new URL(url);
                     String host = url2.getHost();
-                    if(host.contains("https://sdk.popjam.com/deeplink"))
+                    if(url.contains("https://sdk.popjam.com/deeplink"))
                     {
                         shouldOverrideUrl = super.shouldOverrideUrlLoading(view, url);
                     }

@@ -2,6 +2,7 @@ package com.calvotor.f2fextension.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +66,12 @@ public class PopJamTest
     }
 
     @Test
-    public void linksOutsideTheFeedOpenInAnotherAppOrToast()
+    public void deeplinksStayInTheFeedOtherLinksOpenInAnotherAppOrToast()
     {
         WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://sdk.popjam.com/deeplink?id=5"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/clip"));
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
