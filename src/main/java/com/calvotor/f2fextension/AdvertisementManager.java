@@ -148,6 +148,11 @@ public class AdvertisementManager {
 					bannerAds = null;
 				}
 
+				if (rewardVideo != null) {
+					rewardVideo.onDestroy();
+					rewardVideo = null;
+				}
+
 				InneractiveAdManager.destroy();
 
 				initAdvertisement();
@@ -395,9 +400,8 @@ public class AdvertisementManager {
 	}
 
 	public static void hideGridButton() {
+		mGridWaiting = false;
 		if (gridAds != null) {
-			mGridWaiting = false;
-			
 			gridAds.hideGridButton();
 		}
 	}

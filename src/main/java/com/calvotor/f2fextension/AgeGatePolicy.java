@@ -117,8 +117,9 @@ public final class AgeGatePolicy
 	}
 
 	/**
-	 * Returns at once outside USE_COPPA. An age of 0 is neither stored nor tracked, but
-	 * AdvertisementManager.reInit still runs. Exceptions are logged, not rethrown.
+	 * Returns at once outside USE_COPPA. An age of 0 is neither stored nor tracked.
+	 * AdvertisementManager.reInit runs only when need_to_re_init_ads says the ads must change.
+	 * Exceptions are logged, not rethrown.
 	 */
 	public static void setUserAge(int age)
 	{
@@ -144,9 +145,8 @@ public final class AgeGatePolicy
         		// The payload is a JSON object built by concatenation; age 25 gives {"age":25}.
         		BehaviorTracking.getInstance().trackEvent("age_gate", "{\"age\":"+Integer.toString(age)+"}");
 			}
-			need_to_re_init_ads(age, savedAge);
-
-			AdvertisementManager.reInit();
+			if (need_to_re_init_ads(age, savedAge))
+				AdvertisementManager.reInit();
 		}
 		catch(Exception e)
 		{
@@ -351,7 +351,7 @@ public final class AgeGatePolicy
 				TextView textViewLegal2	= (TextView) layoutLegalForm.findViewById(R.id.textViewLegal2);
 				{
 					// The accept label fills the %s. That label is made bold and clickable, and
-					// both the span and the whole view close the form and show the more-info view.
+					// the span or else the whole view closes the form and shows the more-info view.
 					String erm = String.format(sLegalNoticeThirdParty, googleAccept);
 					ClickableSpan google_click = new ClickableSpan()
 					{
@@ -374,6 +374,10 @@ public final class AgeGatePolicy
 				               @Override
 				               public void onClick(View v)
 				               {
+				            		// A tap on the label has already run the span's click, which
+				            		// took the form off screen.
+				            		if (layoutLegalForm.getParent() == null)
+				            			return;
 				            		layoutMain.removeView(layoutLegalForm);
 				               	 	openMoreInfo();
 				               }

@@ -118,10 +118,11 @@ public class AnalyticManager {
 	}
 	
 	/**
-	 * Runs once per process, even if init returned early for lack of consent. The flag is set
-	 * before init so that init's own call back here returns at once.
+	 * Does nothing while tracking is disabled or before GDPR consent; after that it runs once per
+	 * process. The flag is set before init so that init's own call back here returns at once.
 	 */
 	static public void trackAppLaunch() {
+        if (Utils.NO_TRACKING || !f2fextensionInterface.isUserConsentGDPR()) return;
         if (is_start_tracking) return;
         is_start_tracking = true;
 
@@ -197,9 +198,9 @@ public class AnalyticManager {
     public static void trackAdClick (EAdType ad_type) {
         Log.d(TAG, "@trackAdClick");
 
-        // The click is only logged, not sent to the tracker
         Map<String, String> params = new HashMap<>(1);
         params.put(EParam.ad_type.toString(), ad_type.toString());
+        _logEvent(EEvent.ad_clicked, params);
     }
 
     public static void trackEvent(String event) {

@@ -116,11 +116,13 @@ public class Android_Analytic {
     public static void trackAppLaunch() {
         if (Android_Utils.NO_TRACKING)
             return;
+        // Before consent nothing starts and the flag stays clear, so a call after consent runs.
+        if (!f2fextensionInterface.isUserConsentGDPR())
+            return;
         if (is_start_tracking)
             return;
         // The flag is set before init() because init() calls trackAppLaunch again, and this makes
-        // that nested call return at once. It also stays set when init() returns early for lack of
-        // consent, so later calls never retry.
+        // that nested call return at once.
         is_start_tracking = true;
         init();
         AppsFlyerLib.getInstance().startTracking(application);

@@ -8,6 +8,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class Android_BehaviorTracking {
             if (!app_version.equals(previousVersion)) {
                 // The stored version is updated only after the event is sent, so game_update fires
                 // once per change of versionName.
-                trackEvent(app_update, "{\"app_version\":" + app_version + "}");
+                trackEvent(app_update, "{\"app_version\":" + JSONObject.quote(app_version) + "}");
                 UserValue.saveValueString(PAST_VERSION_KEY, app_version);
             }
         } catch (PackageManager.NameNotFoundException e) {

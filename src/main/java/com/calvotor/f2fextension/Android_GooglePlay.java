@@ -235,6 +235,7 @@ public class Android_GooglePlay {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Signed in successfully
                 onConnectedResult(account, RESULT_CONNECTED);
+                mCurrentTryToReSignIn = 0;
 
 
             } catch (ApiException e) {
@@ -267,12 +268,13 @@ public class Android_GooglePlay {
                     Log.e(TAG, "ERROR : onActivityResult : user cancel the sign-in");
                     mCheckStateSignInFirst = USER_CANCEL;
                 } else {
-                    // The counter grows on every failure of this kind, and this class has nothing
-                    // that resets it. With MAX_TRY_RE_SIGN_IN = 2, failures 1 and 2 each schedule
-                    // a retry 1000 ms later, and failure 3 gives up.
+                    // The counter grows on every failure of this kind and starts again after a
+                    // sign-in or a give-up. With MAX_TRY_RE_SIGN_IN = 2, failures 1 and 2 each
+                    // schedule a retry 1000 ms later, and failure 3 gives up.
                     mCurrentTryToReSignIn++;
                     if(mCurrentTryToReSignIn > MAX_TRY_RE_SIGN_IN) {
                         Log.e(TAG, "ERROR : onActivityResult : onSignIn Failed have reach the max try limit");
+                        mCurrentTryToReSignIn = 0;
                         onConnectedResult(null, RESULT_DISCONNECTED);
                     } else {
                         // MAYBE NETWORK TEMP FAILED, NEED RETRY

@@ -50,13 +50,15 @@ public class InmobiRewardedVideoForMopub extends CustomEventRewardedVideo implem
         }
 
 
-        // A missing key leaves accountId and placementId at their earlier values, and the SDK init
-        // below still runs with whatever accountId holds.
+        // A missing key reports a configuration error, and the SDK is not initialized.
         try {
             accountId = serverParams.getString("accountid");
             placementId = serverParams.getString("placementid");
         } catch (JSONException e) {
             e.printStackTrace();
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(InmobiRewardedVideoForMopub.class,
+                    getAdNetworkId(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            return false;
         }
         // The flag belongs to this instance, so init runs at most once per adapter object; a new
         // instance calls init again.
@@ -196,8 +198,10 @@ public class InmobiRewardedVideoForMopub extends CustomEventRewardedVideo implem
             reward_amount = map.get(reward_name).toString();
             Log.d("Rewards: ", reward_name + ":" + reward_amount);
         }
-        // reward_amount must parse as an int, or Integer.parseInt throws NumberFormatException.
-        MoPubRewardedVideoManager.onRewardedVideoCompleted(InmobiRewardedVideoForMopub.class, null, MoPubReward.success(reward_name, Integer.parseInt(reward_amount)));
+        // An empty map grants the default amount. Otherwise reward_amount must parse as an int, or
+        // Integer.parseInt throws NumberFormatException.
+        MoPubRewardedVideoManager.onRewardedVideoCompleted(InmobiRewardedVideoForMopub.class, null, MoPubReward.success(reward_name,
+                reward_amount.isEmpty() ? MoPubReward.DEFAULT_REWARD_AMOUNT : Integer.parseInt(reward_amount)));
     }
 
     @Override
@@ -217,6 +221,6 @@ public class InmobiRewardedVideoForMopub extends CustomEventRewardedVideo implem
 
     @Override
     public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-
+        MoPubRewardedVideoManager.onRewardedVideoPlaybackError(InmobiRewardedVideoForMopub.class, placementId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
 }

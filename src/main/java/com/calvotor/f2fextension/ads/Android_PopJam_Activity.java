@@ -165,8 +165,12 @@ public class Android_PopJam_Activity extends Activity {
                         }
                     }
                 } catch (IOException e) {
-                    // A malformed URL is rethrown unchecked from this callback.
-                    throw new RuntimeException(e);
+                    // A scheme that URL does not know, such as an app's own, opens outside too.
+                    try {
+                        mActivityRef.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ex) {
+                        Android_Utils.onShowToast("Have error when open url " + url);
+                    }
                 }
                 return shouldOverrideUrl;
             }
@@ -253,6 +257,7 @@ public class Android_PopJam_Activity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mWebView.destroy();
 
         F2FAndroidJNI.callbackPopJam(0);
     }

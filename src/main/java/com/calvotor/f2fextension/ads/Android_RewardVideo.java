@@ -94,9 +94,9 @@ public class Android_RewardVideo {
     //====================================
     // Native interface
     public RESULT onLoad(int tag) {
-        // A tag of -1 skips the null-entry check, because it stands for every entry. A not-inited
-        // call stops at the first test, before the list is touched.
-        if (!mInited || (tag >= mListRewardVideos.size()) || (tag != -1 && mListRewardVideos.get(tag) == null)) {
+        // A tag of -1 skips the null-entry check, because it stands for every entry; other negative
+        // tags fail. A not-inited call stops at the first test, before the list is touched.
+        if (!mInited || (tag >= mListRewardVideos.size()) || (tag != -1 && (tag < 0 || mListRewardVideos.get(tag) == null))) {
             F2FAndroidJNI.callbackRewardVideo(tag, REWARDEDVIDEO_INIT_FAILED, 0.0F, "");
             Log.e(TAG, "OnLoad ERROR with type : " + tag);
 
@@ -105,7 +105,7 @@ public class Android_RewardVideo {
             }
             // Whenever the outer check fails on an inited instance, this condition holds too, so
             // the method always returns here.
-            if ((tag >= mListRewardVideos.size()) || (tag != -1 && mListRewardVideos.get(tag) == null)) {
+            if ((tag >= mListRewardVideos.size()) || (tag != -1 && (tag < 0 || mListRewardVideos.get(tag) == null))) {
                 return RESULT.S_NOT_EXIST;
             }
         }
@@ -140,7 +140,7 @@ public class Android_RewardVideo {
             return RESULT.S_FAILED;
         }
 
-        if (!mInited || (tag >= mListRewardVideos.size()) || (tag < mListRewardVideos.size() && mListRewardVideos.get(tag) == null)) {
+        if (!mInited || (tag >= mListRewardVideos.size()) || (tag >= 0 && mListRewardVideos.get(tag) == null)) {
             F2FAndroidJNI.callbackRewardVideo(tag, REWARDEDVIDEO_INIT_FAILED, 0.0F, "");
 
             Log.e(TAG, "OnShow ERROR with type : " + tag);
@@ -148,7 +148,7 @@ public class Android_RewardVideo {
             if (!mInited) {
                 return RESULT.S_NOT_INITED;
             }
-            if ((tag >= mListRewardVideos.size()) || (tag < mListRewardVideos.size() && mListRewardVideos.get(tag) == null)) {
+            if ((tag >= mListRewardVideos.size()) || (tag >= 0 && mListRewardVideos.get(tag) == null)) {
                 return RESULT.S_NOT_EXIST;
             }
         }

@@ -73,14 +73,14 @@ public class Android_Unity_Ads extends Android_Ads {
     @Override
     public String getAdsId(int type, boolean isTablet) {
         if (isTablet) {
-            if (!Android_AgeGate.isEnoughtAge()) {
+            if (Android_AgeGate.isEnoughtAge()) {
                 return Android_Utils.ADS_ID(ADS_ID.ID_UNITY_ADS_TABLET);
             } else {
                 return Android_Utils.ADS_ID(ADS_ID.ID_UNITY_ADS_TABLET_COPPA);
             }
 
         } else {
-            if (!Android_AgeGate.isEnoughtAge()) {
+            if (Android_AgeGate.isEnoughtAge()) {
                 return Android_Utils.ADS_ID(ADS_ID.ID_UNITY_ADS);
             } else {
                 return Android_Utils.ADS_ID(ADS_ID.ID_UNITY_ADS_COPPA);

@@ -1,6 +1,5 @@
 package com.calvotor.sdk.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -36,11 +35,8 @@ public class SGSharedVars {
 		this.segaGameId = segaGameId;
 		pref = context.getSharedPreferences("com.calvotor.anlytics", Context.MODE_PRIVATE);
 		editor = pref.edit();
-		((Activity) context).runOnUiThread(new Runnable() {
-			public void run() {
-				handler = new Handler();
-			}
-		});
+		// Bound to the main thread here, so getHandler never returns null, whichever thread built this.
+		handler = new Handler(context.getMainLooper());
 		try {
 
 			//Getting an instance of the package manager

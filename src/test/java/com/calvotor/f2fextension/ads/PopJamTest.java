@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PopJamTest
 {
     private EngineLog engine;
+    private ActivityController<Android_PopJam_Activity> controller;
     private Android_PopJam_Activity screen;
     private WebView web;
 
@@ -44,7 +46,8 @@ public class PopJamTest
         engine = new EngineLog();
         Android_PopJam_Activity.openPopJamActivity(game);
         Intent opened = shadowOf(game).getNextStartedActivity();
-        screen = Robolectric.buildActivity(Android_PopJam_Activity.class, opened).setup().get();
+        controller = Robolectric.buildActivity(Android_PopJam_Activity.class, opened).setup();
+        screen = controller.get();
         ShadowLooper.idleMainLooper();
         web = (WebView) screen.findViewById(R.id.pj_web_view);
     }
@@ -76,6 +79,10 @@ public class PopJamTest
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/clip", view.getDataString());
+
+        // a link in an app's own scheme, which java.net.URL does not know
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=game"));
+        assertEquals("market://details?id=game", shadowOf(screen).getNextStartedActivity().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         client.shouldOverrideUrlLoading(web, "https://example.org/clip");
@@ -111,5 +118,7 @@ public class PopJamTest
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }
