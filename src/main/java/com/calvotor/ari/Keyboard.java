@@ -256,7 +256,12 @@ public class Keyboard {
 				// cancel the dialog once the fullscreen input has just closed
 				if (temp_isSoftInputShowLast && !isSoftInputShowLast) {
 					alert.cancel();
-					mText = mTextInit;
+					// Posted behind the cancel listener, which copies the box text into mText.
+					Util.getMainHandler().post(new Runnable() {
+						public void run() {
+							mText = mTextInit;
+						}
+					});
 				}
 			}
 		} else {

@@ -198,9 +198,12 @@ public class Util {
           
            FileOutputStream mOutput = new FileOutputStream(dir);
            byte[] mTmpArrary = new byte[temp.capacity()];
-           temp.get(mTmpArrary);
-           mOutput.write(mTmpArrary);
-           mOutput.close();
+           try {
+               temp.get(mTmpArrary);
+               mOutput.write(mTmpArrary);
+           } finally {
+               mOutput.close();
+           }
            mOutput = null;
            dir = null;
            mTmpArrary = null;
@@ -278,6 +281,10 @@ public class Util {
 
 				if (dir.isDirectory()) {
 					dir.mkdir();
+					// A folder is deleted only once it is empty.
+					for (File log : dir.listFiles()) {
+						log.delete();
+					}
 					dir.delete();
 				}
 				if (dir.exists()) {

@@ -111,11 +111,13 @@ public class AdvertisementManager {
             @Override
             public void onRequestError(RequestError requestError) {
                 Log.d(TAG, "request error: " + requestError.getDescription());
+                SegaLibBridge.offerRewardCallback(REWARD_ERROR, 0);
             }
 
             @Override
             public void onError(VirtualCurrencyErrorResponse virtualCurrencyErrorResponse) {
                 Log.d(TAG, "VCS error received - " + virtualCurrencyErrorResponse.getErrorMessage());
+                SegaLibBridge.offerRewardCallback(REWARD_ERROR, 0);
             }
         };
     }

@@ -134,6 +134,7 @@ public class AnalyticManager {
         Log.d(TAG,"@trackAdClick");
         HashMap<String, String> params = new HashMap<String, String>(1);
         params.put(EParam.ad_type.toString(), adtype.toString());
+        _logEvent(EEvent.ad_clicked, params);
     }
 
     public static void trackEvent(String event_name){

@@ -254,7 +254,7 @@ public class BluetoothUtil {
                 return false;
             }
         } else {
-            return true;
+            return false;
         }
         return true;
     }
@@ -842,7 +842,9 @@ public class BluetoothUtil {
          * @param connectedTask 接続を行っているスレッドマネージャ
          */
         public synchronized void setConnectedTask(ConnectedTask connectedTask) {
-            mState = SOCKET_CONNECTED;
+            // A null task only drops the reference, so cancel() after setError keeps the error.
+            if (connectedTask != null)
+                mState = SOCKET_CONNECTED;
             mConnectedTask = connectedTask;
         }
 
@@ -990,9 +992,10 @@ public class BluetoothUtil {
          *
          * @param error 発生したエラーの種類
          */
-        public void setError(int error) {
+        public synchronized void setError(int error) {
             // Drops the task references without cancelling them. The callers in ConnectedTask call
-            // cancel() right after.
+            // cancel() right after. Synchronized like the task setters, so an AcceptTask that fails
+            // at once still reports after accept() has marked the entry accepting.
             mState = SOCKET_ERROR_OCCURED;
             mError = error;
             mConnectTask = null;
@@ -1155,6 +1158,12 @@ public class BluetoothUtil {
          */
         public void run() {
             LogMes.i("SEGA_DEBUG", "listening start");
+            // Listening failed in the constructor: the entry reports the failure instead of
+            // staying in SOCKET_ACCEPTING.
+            if (mServerSocket == null) {
+                mSocketEntry.setError(Socket.ERROR_CONNECTION_FAILED);
+                return;
+            }
             // Keeps taking incoming connections, one after another. Each one gets its own new
             // Socket entry while this entry stays accepting. cancel() closes the server socket,
             // which makes accept() throw and ends the loop.
@@ -1294,6 +1303,10 @@ public class BluetoothUtil {
                                 .getMethod("createRfcommSocket",
                                         new Class[]{int.class}).invoke(device, 1);
                         sock.connect();
+                        // The fallback socket is handed over like the first one; mSocket, the
+                        // failed one, is left for cancel() to close.
+                        connected(sock);
+                        break;
                     } catch (Exception e2) {
                         Log.e("", "Couldn't establish Bluetooth connection!");
                         if (!mClosed.get()) {

@@ -345,55 +345,55 @@ class DefaultGLView extends GLSurfaceView
 								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT), 1);
 							}
 							VTCActivity.lastControllerState[5]=false;
-						
-							// D-Pad
-							if(_upSts==KeyEvent.ACTION_DOWN){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 0);
-								VTCActivity.lastControllerState[6]=true;
+						}
+
+						// D-Pad
+						if(_upSts==KeyEvent.ACTION_DOWN){
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 0);
+							VTCActivity.lastControllerState[6]=true;
+						}
+						else if(_upSts==KeyEvent.ACTION_UP){
+							if(VTCActivity.lastControllerState[6]){
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 1);
 							}
-							else if(_upSts==KeyEvent.ACTION_UP){
-								if(VTCActivity.lastControllerState[6]){
-									SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 1);
-								}
-								VTCActivity.lastControllerState[6]=false;
+							VTCActivity.lastControllerState[6]=false;
+						}
+						if(_downSts==KeyEvent.ACTION_DOWN){
+							
+							VTCActivity.log_Controller("DPAD-DOWN-Key");
+							
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 0);
+							VTCActivity.lastControllerState[7]=true;
+						}
+						else if(_downSts==KeyEvent.ACTION_UP){
+							if(VTCActivity.lastControllerState[7]){
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 1);
 							}
-							if(_downSts==KeyEvent.ACTION_DOWN){
-								
-								VTCActivity.log_Controller("DPAD-DOWN-Key");
-								
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 0);
-								VTCActivity.lastControllerState[7]=true;
+							VTCActivity.lastControllerState[7]=false;
+						}
+						if(_leftSts==KeyEvent.ACTION_DOWN){
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 0);
+							VTCActivity.lastControllerState[8]=true;
+							VTCActivity.log_Controller("psphone-Left - Press");
+						}
+						else if(_leftSts==KeyEvent.ACTION_UP){
+							if(VTCActivity.lastControllerState[8]){
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 1);
+								VTCActivity.log_Controller("psphone-Left - Release");
 							}
-							else if(_downSts==KeyEvent.ACTION_UP){
-								if(VTCActivity.lastControllerState[7]){
-									SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 1);
-								}
-								VTCActivity.lastControllerState[7]=false;
+							VTCActivity.lastControllerState[8]=false;
+						}
+						if(_rightSts==KeyEvent.ACTION_DOWN){
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 0);
+							VTCActivity.lastControllerState[9]=true;
+							VTCActivity.log_Controller("psphone-Right - Press");
+						}
+						else if(_rightSts==KeyEvent.ACTION_UP){
+							if(VTCActivity.lastControllerState[9]){
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
+								VTCActivity.log_Controller("psphone-Right - Release");
 							}
-							if(_leftSts==KeyEvent.ACTION_DOWN){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 0);
-								VTCActivity.lastControllerState[8]=true;
-								VTCActivity.log_Controller("psphone-Left - Press");
-							}
-							else if(_leftSts==KeyEvent.ACTION_UP){
-								if(VTCActivity.lastControllerState[8]){
-									SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 1);
-									VTCActivity.log_Controller("psphone-Left - Release");
-								}
-								VTCActivity.lastControllerState[8]=false;
-							}
-							if(_rightSts==KeyEvent.ACTION_DOWN){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 0);
-								VTCActivity.lastControllerState[9]=true;
-								VTCActivity.log_Controller("psphone-Right - Press");
-							}
-							else if(_rightSts==KeyEvent.ACTION_UP){
-								if(VTCActivity.lastControllerState[9]){
-									SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
-									VTCActivity.log_Controller("psphone-Right - Release");
-								}
-								VTCActivity.lastControllerState[9]=false;
-							}
+							VTCActivity.lastControllerState[9]=false;
 						}
 						
 						// This flag is set on every linked poll, so the toast below fires once per
@@ -447,8 +447,8 @@ class DefaultGLView extends GLSurfaceView
 		
 		@Override
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-			// The first pass asks for 24 depth bits. Only if no config matches does it retry with
-			// 16.
+			// The first pass asks for 24 depth bits. Only if no config matches, or none of them has
+			// the wanted sizes, does it retry with 16.
 			int[] configAttribs= {
 					EGL10.EGL_RED_SIZE,		5, 
 					EGL10.EGL_GREEN_SIZE,	6,
@@ -468,7 +468,9 @@ class DefaultGLView extends GLSurfaceView
 				configs = new EGLConfig[numConfigs];
 				egl.eglChooseConfig(display, configAttribs, configs, numConfigs,
 						configsCount);
-				return chooseConfig(egl, display, configs);
+				EGLConfig chosen = chooseConfig(egl, display, configs);
+				if (chosen != null)
+					return chosen;
 			}
 
 			// Fallback

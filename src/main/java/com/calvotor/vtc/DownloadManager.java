@@ -3,6 +3,7 @@ package com.calvotor.vtc;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -301,6 +302,9 @@ public class DownloadManager extends Activity implements IDownloaderClient {
         if (mDownloaderClientStub != null) {
             mDownloaderClientStub.connect(DownloadManager.this);
         }
+        if (mRemoteService != null && mCanDownload) {
+            mRemoteService.requestContinueDownload();
+        }
 
         mHasFocus = true;
         if (mIsFinished) {
@@ -309,13 +313,13 @@ public class DownloadManager extends Activity implements IDownloaderClient {
     }
 
     /**
-     * Leaving the screen aborts the running download and detaches this client. onResume reconnects
-     * the stub, but the download resumes only through later service state handling.
+     * Leaving the screen pauses the running download and detaches this client. onResume reconnects
+     * the stub and continues the download that the user accepted.
      */
     @Override
     public void onStop() {
         if (mRemoteService != null) {
-            mRemoteService.requestAbortDownload();
+            mRemoteService.requestPauseDownload();
         }
         if (mDownloaderClientStub != null) {
             mDownloaderClientStub.disconnect(DownloadManager.this);
@@ -485,6 +489,9 @@ public class DownloadManager extends Activity implements IDownloaderClient {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        // The screen waits for the settings' result, so closing
+                                        // the dialog must not finish it.
+                                        ((Dialog) dialog).setOnDismissListener(null);
                                         gotoAppInfo();
                                     }
                                 },
@@ -518,13 +525,13 @@ public class DownloadManager extends Activity implements IDownloaderClient {
             );
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivity(intent);
+            startActivityForResult(intent, CODE_OPEN_APP_INFO);
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(
                     Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS
             );
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivity(intent);
+            startActivityForResult(intent, CODE_OPEN_APP_INFO);
         }
     }
 

@@ -95,9 +95,9 @@ public class MyNativeAds
     void scheduleRefreshTimer()
     {
         MoPubLog.i("scheduleRefreshTimer");
-        // Also removes a pending show, so callers that want a show must post it after this call.
-        // While paused nothing is posted.
-        cancelRefreshTimer();
+        // A pending show stays, so a failed load does not stop the rotation. While paused nothing
+        // is posted.
+        mHandlerLoadNative.removeCallbacks(mRunnableLoadNative);
 
         if(!isPaused)
         	mHandlerLoadNative.postDelayed(mRunnableLoadNative, TIME_MIN_CACHE);

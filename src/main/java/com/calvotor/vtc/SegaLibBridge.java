@@ -46,8 +46,8 @@ class SegaLibBridge {
 	private static final String[] EXIT_DIALOG_IT = { "Esci dal gioco", "Sicuro di voler abbandonare?", "Sì", "No", };
 	private static final String[] EXIT_DIALOG_JA = { "ゲーム終了", "ゲームを終了してよろしいですか？", "はい", "いいえ", };
 	private static final String[] EXIT_DIALOG_ZH = { "退出游戏", "您确定要退出游戏？", "是", "否", };
-	private static final String[] EXIT_DIALOG_RU = { "退出游戏", "Вы уверены, что желаете выйти?", "ДА", "НЕТ", };
-	private static final String[] EXIT_DIALOG_KO = { "退出游戏", "게임을 종료하시겠습니까?", "예", "아니오", };
+	private static final String[] EXIT_DIALOG_RU = { "Выход из игры", "Вы уверены, что желаете выйти?", "ДА", "НЕТ", };
+	private static final String[] EXIT_DIALOG_KO = { "게임 종료", "게임을 종료하시겠습니까?", "예", "아니오", };
 
 	/**
 	 * Null until detectLocale runs; afterwards it always holds one of the EXIT_DIALOG arrays.

@@ -69,7 +69,7 @@ public class Util {
 		// @MEMO:CalenderviewObjectの生成
 		Calendar calender = Calendar.getInstance();
 		// @MEMO:日付の設定 年 月-1(0-11) 日
-		calender.set(year, mounth - 1, day);
+		calender.set(year, mounth - 1, day, 0, 0, 0);
 		// @MEMO:1970年からのミリ秒を秒に変換
 		long sec = calender.getTime().getTime() / 1000;
 		return sec;

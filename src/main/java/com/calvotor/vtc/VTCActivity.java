@@ -141,7 +141,8 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
     {
         // Sends an up event (1) for every mapped key, so nothing stays held in the native layer
         // after a controller disconnects. Each code goes through the static adjustKeyCode first,
-        // so the release reaches the same code that the press was sent as.
+        // so the release reaches the same code that the press was sent as. BACK, which B sends
+        // as it is outside game play, is released too.
         int i, length;
         length = KEY_MAP_ARRAY.length;
         for (i = 0; i < length; ++i)
@@ -149,6 +150,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
             SegaLibBridge.updateKeyEventFromJava(
                 adjustKeyCode(KEY_MAP_ARRAY[i]), 1);
         }
+        SegaLibBridge.updateKeyEventFromJava(KeyEvent.KEYCODE_BACK, 1);
     }
 
     public boolean isExternalAudioPlay()
@@ -744,9 +746,17 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
                 SegaLibBridge.updateTouchEventFromJava(cursorX, cursorY,
                     pointid, AppIntAction);
                 break;
+            case MotionEvent.ACTION_CANCEL: // 3
+                // The gesture is over: every pointer in it is released.
+                for (int i = 0; i < event.getPointerCount(); i++)
+                {
+                    SegaLibBridge.updateTouchEventFromJava((int)event.getX(i),
+                        (int)event.getY(i), event.getPointerId(i), SYS_ACTION_UP);
+                }
+                break;
 
             default:
-                // Unhandled actions (for example CANCEL) fall through to the superclass.
+                // Unhandled actions (for example OUTSIDE) fall through to the superclass.
                 ret = false;
                 break;
         } // switch

@@ -85,6 +85,7 @@ public class BluetoothTest
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
             Activity.RESULT_CANCELED, null);
         assertEquals(BluetoothUtil.DEVICE_DISABLE, BluetoothUtil.getState());
+        assertFalse(BluetoothUtil.isBlueToothEnabled());
         List<String> lines = engine.take();
         assertEquals("enabledBluetoothCallback()", lines.get(0));
         assertEquals("deniedBluetoothCallback()", lines.get(1));
@@ -186,6 +187,19 @@ public class BluetoothTest
         BluetoothUtil.closeAll();
         assertEquals(-1, BluetoothUtil.findSocket("00:11:22:33:44:02"));
         assertFalse(BluetoothUtil.isConnecting());
+    }
+
+    @Test
+    public void aFailedConnectionFallsBackToChannelOneAndKeepsThatSocket() throws Exception
+    {
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice host = device("00:11:22:33:44:03", "Host");
+        givesSocket(host);
+        host.createRfcommSocketToServiceRecord(null).close(); // its connect fails
+
+        BluetoothUtil.connectTo("00:11:22:33:44:03");
+        waitFor(() -> BluetoothUtil.findSocket("00:11:22:33:44:03") >= 0);
+        assertTrue(engine.take().contains("connectCallback(Host, 00:11:22:33:44:03)"));
     }
 
     @Test

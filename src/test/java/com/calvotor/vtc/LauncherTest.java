@@ -2,10 +2,12 @@ package com.calvotor.vtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,7 +75,7 @@ public class LauncherTest
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(202, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(launcher).getNextStartedActivity(); // the system's permission screen
+        shadowOf(launcher).getNextStartedActivityForResult(); // the system's permission screen
 
         // refused: the explanation, with Settings and Cancel
         launcher.onRequestPermissionsResult(202, request.requestedPermissions,
@@ -83,11 +86,15 @@ public class LauncherTest
         assertEquals(launcher.getString(R.string.TEXT_CANCEL),
             refused.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         click(refused, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-            shadowOf(launcher).getNextStartedActivity().getAction());
+        ShadowActivity.IntentForResult settings = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertFalse(launcher.isFinishing());
 
-        // granted: the flow goes on to the expansion-file check, here the download prompt
+        // allowed there: back from the settings, the flow goes on to the expansion-file check,
+        // here the download prompt; granted at the request, it goes on the same way
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(launcher).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(launcher.getString(R.string.dm_usage), shadowOf(dialog()).getMessage());
         launcher.onRequestPermissionsResult(202, request.requestedPermissions,
             new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals(launcher.getString(R.string.dm_usage), shadowOf(dialog()).getMessage());
@@ -131,7 +138,8 @@ public class LauncherTest
         shadowOf(app).setComponentNameAndServiceForBindService(
             new ComponentName(app, MyDownloaderService.class), service.get().onBind(serviceIntent));
 
-        DownloadManager launcher = launch();
+        ActivityController<DownloadManager> controller = Robolectric.buildActivity(DownloadManager.class).setup();
+        DownloadManager launcher = controller.get();
         AlertDialog prompt = dialog();
         assertEquals(launcher.getString(R.string.dm_title), shadowOf(prompt).getTitle());
         click(prompt, DialogInterface.BUTTON_POSITIVE);
@@ -146,7 +154,16 @@ public class LauncherTest
             com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed),
             shadowOf(refused).getMessage());
         assertFalse(launcher.isFinishing());
-        click(refused, DialogInterface.BUTTON_POSITIVE);
+
+        // leaving the screen pauses the download, and coming back continues it: it is asked anew
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        controller.restart().resume();
+        AlertDialog again = dialog();
+        assertNotSame(refused, again);
+        assertEquals(shadowOf(refused).getMessage(), shadowOf(again).getMessage());
+        click(again, DialogInterface.BUTTON_POSITIVE);
         assertTrue(launcher.isFinishing());
     }
 }

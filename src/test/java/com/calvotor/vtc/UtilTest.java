@@ -118,6 +118,9 @@ public class UtilTest
         assertEquals(2024, date.get(Calendar.YEAR));
         assertEquals(Calendar.FEBRUARY, date.get(Calendar.MONTH));
         assertEquals(29, date.get(Calendar.DAY_OF_MONTH));
+        // the day's start, whatever the time of the call
+        assertEquals(0, date.get(Calendar.HOUR_OF_DAY) * 3600 + date.get(Calendar.MINUTE) * 60
+            + date.get(Calendar.SECOND));
     }
 
     private static List<String> flurry()
