@@ -224,7 +224,7 @@ public class Util {
 	public static ByteBuffer MakeBitmapFont(String text,int size,String trimText){
 		
 		Paint bft = new Paint();
-		bft.setTextSize((float) size);
+		bft.setTextSize(size);
 		bft.setARGB(255, 255, 255, 255);
 		bft.setAntiAlias(true);
 		
@@ -237,7 +237,7 @@ public class Util {
 		Canvas cv = new Canvas(bitfont);
 	
 		// Putting the baseline at the ascent places the glyph tops near row 0.
-		cv.drawText(trimText,0,(float)Math.abs(fm.ascent), bft);
+		cv.drawText(trimText,0,Math.abs(fm.ascent), bft);
 		
 		int nFontA, c;
 		

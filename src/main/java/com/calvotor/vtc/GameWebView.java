@@ -36,7 +36,7 @@ public class GameWebView extends Activity {
 
 		Intent i = getIntent();// 當前的IntentGet
 
-		webView = (WebView) this.findViewById(R.id.android_web_view);
+		webView = this.findViewById(R.id.android_web_view);
 
 		// 設置WebView屬性
 		WebSettings settings = webView.getSettings();

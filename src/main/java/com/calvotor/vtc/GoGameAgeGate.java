@@ -58,22 +58,22 @@ public class GoGameAgeGate extends AppCompatActivity
 		
 		setContentView(R.layout.gogame_age_gate);
 		
-		btn_Clear = (Button) findViewById(R.id.btn_clear);
-		btn_OK = (Button) findViewById(R.id.btn_ok);
-		TextView tv_title = (TextView) this.findViewById(R.id.tv_editAgeTitle);
+		btn_Clear = findViewById(R.id.btn_clear);
+		btn_OK = findViewById(R.id.btn_ok);
+		TextView tv_title = this.findViewById(R.id.tv_editAgeTitle);
 		tv_title.setText(F2FAndroidJNI.GETSTR(20));
 		
-		btn_0 = (Button) findViewById(R.id.btn_0);
-		btn_1 = (Button) findViewById(R.id.btn_1);
-		btn_2 = (Button) findViewById(R.id.btn_2);
-		btn_3 = (Button) findViewById(R.id.btn_3);
-		btn_4 = (Button) findViewById(R.id.btn_4);
-		btn_5 = (Button) findViewById(R.id.btn_5);
-		btn_6 = (Button) findViewById(R.id.btn_6);
-		btn_7 = (Button) findViewById(R.id.btn_7);
-		btn_8 = (Button) findViewById(R.id.btn_8);
-		btn_9 = (Button) findViewById(R.id.btn_9);
-		tv_input_age = (TextView) findViewById(R.id.tv_input_age);
+		btn_0 = findViewById(R.id.btn_0);
+		btn_1 = findViewById(R.id.btn_1);
+		btn_2 = findViewById(R.id.btn_2);
+		btn_3 = findViewById(R.id.btn_3);
+		btn_4 = findViewById(R.id.btn_4);
+		btn_5 = findViewById(R.id.btn_5);
+		btn_6 = findViewById(R.id.btn_6);
+		btn_7 = findViewById(R.id.btn_7);
+		btn_8 = findViewById(R.id.btn_8);
+		btn_9 = findViewById(R.id.btn_9);
+		tv_input_age = findViewById(R.id.tv_input_age);
 		
 		// Prefills a previously stored age. Zero or a negative value leaves the input empty.
 		int age = F2FAndroidJNI.legalGetUserAge();

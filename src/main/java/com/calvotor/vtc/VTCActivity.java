@@ -923,8 +923,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
             {
                 LogMes.i("SEGADEBUG", "action found");
                 BluetoothDevice device =
-                    (BluetoothDevice)intent
-                        .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Found devices that have no name yet are skipped. They are added later, when
                 // ACTION_NAME_CHANGED delivers the name.
                 if (!isNameRetreived(device))
@@ -938,8 +937,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
             {
                 LogMes.i("SEGADEBUG", "action name changed");
                 BluetoothDevice device =
-                    (BluetoothDevice)intent
-                        .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 BluetoothUtil.addDevice(device);
             }
             else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED))

@@ -64,7 +64,7 @@ public class Android_PopJam_Activity extends Activity {
         mWebView = findViewById(R.id.pj_web_view);
         mImgLoading = findViewById(R.id.pj_icon_loading);
         mBtnBackPopJam = findViewById(R.id.btn_back_popjam);
-        mCustomViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        mCustomViewContainer = findViewById(R.id.customViewContainer);
         mWebChromeClient = new myWebChromeClient();
 
         mBtnBackPopJam.setOnClickListener(new View.OnClickListener() {
