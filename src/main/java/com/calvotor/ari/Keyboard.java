@@ -321,9 +321,6 @@ public class Keyboard {
 
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			int widthsize = MeasureSpec.getSize(heightMeasureSpec);
-			int heightSize = getHeight();
-
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}

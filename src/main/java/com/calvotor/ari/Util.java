@@ -138,8 +138,7 @@ public class Util {
 		return dm.xdpi > 0 && dm.widthPixels / dm.xdpi > 5.9f;
 	}
 	public static String GetFilesPath() {
-		String mPath = mMainActivity.getFilesDir().getPath() + "/";
-		return mPath;
+		return mMainActivity.getFilesDir().getPath() + "/";
 	}
 
 	/**
@@ -158,15 +157,10 @@ public class Util {
 			 
 			 ByteBuffer out =  ByteBuffer.allocateDirect((int) dir.length());
 			 
-			 int temp = 0;
-			 temp = (int) dir.length();
-			 byte[] mTmpArrary = new byte[temp];
+			 byte[] mTmpArrary = new byte[(int) dir.length()];
 			 file.read(mTmpArrary);
 			 out.put(mTmpArrary);
 			 file.close();
-			 file = null;
-			 mTmpArrary = null;
-			 dir = null;
 			 
 			 return out;
         } catch (Exception e) {
@@ -204,9 +198,6 @@ public class Util {
            } finally {
                mOutput.close();
            }
-           mOutput = null;
-           dir = null;
-           mTmpArrary = null;
            LogMes.i("VT4","WriteFileSrc "+temp.capacity()+"Bytes");
            return true;
         } catch (IOException e) {
@@ -245,9 +236,6 @@ public class Util {
 		int nFontDataBegin=8;
 		int FontDataSize = width*height + 8;
 				
-		if(mBitMapBuff != null) 
-			mBitMapBuff.capacity();
-		
 		mBitMapBuff = ByteBuffer.allocateDirect(FontDataSize);
 		mBitMapBuff.order(ByteOrder.LITTLE_ENDIAN);
 		mBitMapBuff.putInt(0, width);

@@ -71,8 +71,7 @@ public class Util {
 		// @MEMO:日付の設定 年 月-1(0-11) 日
 		calender.set(year, mounth - 1, day, 0, 0, 0);
 		// @MEMO:1970年からのミリ秒を秒に変換
-		long sec = calender.getTime().getTime() / 1000;
-		return sec;
+		return calender.getTime().getTime() / 1000;
 	}
 
 	// @MEMO:Vibrator初期化

@@ -47,8 +47,7 @@ public class VTCNotificationManager
         SharedPreferences set = context.getSharedPreferences(context.getString(R.string.share_preference_file),
         		Context.MODE_PRIVATE);
         
-        int defaultValue = 0;
-        notificationCounter =  set.getInt(context.getString(R.string.save_notification) , defaultValue);
+        notificationCounter =  set.getInt(context.getString(R.string.save_notification) , 0);
     }
     
     public  void  setAlarm()

@@ -79,8 +79,6 @@ public class Android_PopJam_Activity extends Activity {
         RelativeLayout bot = findViewById(R.id.layout_popjam_bot);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
-        float density = dm.density;
         // Width in dp, for example 1080 px at density 2.625 gives about 411 dp, which takes the
         // wide branch.
         float dpWidth = dm.widthPixels / dm.density;
@@ -149,8 +147,7 @@ public class Android_PopJam_Activity extends Activity {
                 // open in an outside app through ACTION_VIEW.
                 boolean shouldOverrideUrl = true;
                 try {
-                    URL url2 = new URL(url);
-                    String host = url2.getHost();
+                    new URL(url); // throws for a scheme that URL does not know
                     if(url.contains("https://sdk.popjam.com/deeplink"))
                     {
                         shouldOverrideUrl = super.shouldOverrideUrlLoading(view, url);
@@ -281,8 +278,7 @@ public class Android_PopJam_Activity extends Activity {
         if (mActivityRef == null) {
             return null;
         }
-        RelativeLayout mainLayout = mActivityRef.findViewById(R.id.popjam_activity_layout);
-        return mainLayout;
+        return mActivityRef.findViewById(R.id.popjam_activity_layout);
     }
 
     public static Activity getPopJamActivity(){
