@@ -217,7 +217,7 @@ class DefaultGLView extends GLSurfaceView
 			{
 				return;
 			}
-			SegaLibBridge.setAndroidType(1);
+			SegaLibBridge.setAndroidType(SegaLibBridge.ANDROID_TYPE_SNAPDRAGON);
 		}
 		
 		@Override
@@ -285,76 +285,75 @@ class DefaultGLView extends GLSurfaceView
 
 						if(_Asts==KeyEvent.ACTION_DOWN){
 							VTCActivity.log_Controller("psphone-X-Key-Press");
-							// A is sent as DPAD_CENTER and B, below, as BACK. The second argument
-							// is 0 for press and 1 for release.
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_CENTER), 0);
+							// A is sent as DPAD_CENTER and B, below, as BACK.
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_CENTER), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[0]=true;
 						}else if(_Asts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[0]){
 								VTCActivity.log_Controller("psphone-X-Key-Release");
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_CENTER), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_CENTER), VTCActivity.SYS_ACTION_UP);
 							}								
 							
 							VTCActivity.lastControllerState[0]=false;
 						}
 
 						if(_Bsts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BACK), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BACK), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[1]=true;
 						}else if(_Bsts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[1]){
 								
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BACK), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BACK), VTCActivity.SYS_ACTION_UP);
 							}	
 							VTCActivity.lastControllerState[1]=false;
 						}
 						if(_Xsts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_X), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_X), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[2]=true;
 						}else if(_Xsts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[2]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_X), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_X), VTCActivity.SYS_ACTION_UP);
 							}							
 							VTCActivity.lastControllerState[2]=false;
 						}
 						if(_Ysts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_Y), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_Y), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[3]=true;
 						}else if(_Ysts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[3]){								
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_Y), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_Y), VTCActivity.SYS_ACTION_UP);
 							}							
 							VTCActivity.lastControllerState[3]=false;
 						}
 						if(_startSts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_START), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_START), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[4]=true;
 						}
 						else if(_startSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[4]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_START), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_START), VTCActivity.SYS_ACTION_UP);
 							}
 							VTCActivity.lastControllerState[4]=false;
 						}
 						if(_selectSts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[5]=true;
 						}
 						else if(_selectSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[5]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT), VTCActivity.SYS_ACTION_UP);
 							}
 							VTCActivity.lastControllerState[5]=false;
 						}
 
 						// D-Pad
 						if(_upSts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[6]=true;
 						}
 						else if(_upSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[6]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP), VTCActivity.SYS_ACTION_UP);
 							}
 							VTCActivity.lastControllerState[6]=false;
 						}
@@ -362,35 +361,35 @@ class DefaultGLView extends GLSurfaceView
 							
 							VTCActivity.log_Controller("DPAD-DOWN-Key");
 							
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[7]=true;
 						}
 						else if(_downSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[7]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN), VTCActivity.SYS_ACTION_UP);
 							}
 							VTCActivity.lastControllerState[7]=false;
 						}
 						if(_leftSts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[8]=true;
 							VTCActivity.log_Controller("psphone-Left - Press");
 						}
 						else if(_leftSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[8]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT), VTCActivity.SYS_ACTION_UP);
 								VTCActivity.log_Controller("psphone-Left - Release");
 							}
 							VTCActivity.lastControllerState[8]=false;
 						}
 						if(_rightSts==KeyEvent.ACTION_DOWN){
-							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 0);
+							SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), VTCActivity.SYS_ACTION_DOWN);
 							VTCActivity.lastControllerState[9]=true;
 							VTCActivity.log_Controller("psphone-Right - Press");
 						}
 						else if(_rightSts==KeyEvent.ACTION_UP){
 							if(VTCActivity.lastControllerState[9]){
-								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
+								SegaLibBridge.updateKeyEventFromJava(VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT), VTCActivity.SYS_ACTION_UP);
 								VTCActivity.log_Controller("psphone-Right - Release");
 							}
 							VTCActivity.lastControllerState[9]=false;

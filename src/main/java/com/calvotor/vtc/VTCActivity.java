@@ -104,8 +104,10 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
      */
     static final int KEY_MAP_ARRAY[] =
     {
-        103, 23, 4, 99, 100, 109, 108, 19, 20, 21, 
-        22, 102
+        KeyEvent.KEYCODE_BUTTON_R1, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK,
+        KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y, KeyEvent.KEYCODE_BUTTON_SELECT,
+        KeyEvent.KEYCODE_BUTTON_START, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+        KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_BUTTON_L1
     };
 
     static Controller mController;
@@ -148,9 +150,9 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         for (i = 0; i < length; ++i)
         {
             SegaLibBridge.updateKeyEventFromJava(
-                adjustKeyCode(KEY_MAP_ARRAY[i]), 1);
+                adjustKeyCode(KEY_MAP_ARRAY[i]), SYS_ACTION_UP);
         }
-        SegaLibBridge.updateKeyEventFromJava(KeyEvent.KEYCODE_BACK, 1);
+        SegaLibBridge.updateKeyEventFromJava(KeyEvent.KEYCODE_BACK, SYS_ACTION_UP);
     }
 
     public boolean isExternalAudioPlay()
@@ -207,36 +209,36 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         // Left Joy Stick
         {
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), SYS_ACTION_UP);
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), 0);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), SYS_ACTION_DOWN);
         }
         else if (axisX > VALUE_EX)
         // Left Joy Stick
         {
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), 1);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), SYS_ACTION_UP);
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), 0);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), SYS_ACTION_DOWN);
         }
         else if (axisX <= VALUE_EX && axisX >= -VALUE_EX)
         {
             // Outside game play the hat also moves left / right.
             if (!isInGame && r_axisX < -VALUE_EX){
                 SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), 0);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), SYS_ACTION_DOWN);
             } else if(!isInGame && r_axisX > VALUE_EX) {
                 SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), 0);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), SYS_ACTION_DOWN);
             } else {
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_LEFT), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_RIGHT), SYS_ACTION_UP);
             }
         } 
 
@@ -246,36 +248,36 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         // Left Joy Stick
         {
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), 1);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), SYS_ACTION_UP);
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), 0);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), SYS_ACTION_DOWN);
         }
         else if (axisY > VALUE_EX)
         // Left Joy Stick
         {
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), 1);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), SYS_ACTION_UP);
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), 0);
+                amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), SYS_ACTION_DOWN);
         }
         else if (axisY <= VALUE_EX && axisY >= -VALUE_EX)
         { // Left Joy Stick
             // The hat only moves up / down when not in game play
             if(!isInGame && r_axisY < -VALUE_EX){
                 SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), 0);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), SYS_ACTION_DOWN);
             } else if(!isInGame && r_axisY > VALUE_EX) {
                 SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), 0);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), SYS_ACTION_DOWN);
             } else {
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_UP), SYS_ACTION_UP);
                     SegaLibBridge.updateKeyEventFromJava(
-                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), 1);
+                        amazonMapKeys(KeyEvent.KEYCODE_DPAD_DOWN), SYS_ACTION_UP);
             }
         }
 
@@ -286,7 +288,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
             boolean moved_camera = Math.abs(r_axisY) > VALUE_EX || Math.abs(r_axisX) > VALUE_EX;
 
             SegaLibBridge.updateKeyEventFromJava(
-                amazonMapKeys(KeyEvent.KEYCODE_BUTTON_SELECT), moved_camera? 0:1);
+                amazonMapKeys(KeyEvent.KEYCODE_BUTTON_SELECT), moved_camera? SYS_ACTION_DOWN:SYS_ACTION_UP);
             
         }
         
@@ -570,7 +572,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         }
         // Release all touch pointers
         for (int i = 0; i < 5; i++)
-            SegaLibBridge.updateTouchEventFromJava(0, 0, i, 1);
+            SegaLibBridge.updateTouchEventFromJava(0, 0, i, SYS_ACTION_UP);
 
         mView.onPause();
         LogMes.i("SEGADEBUG", "Activity-onPause .");
@@ -855,7 +857,7 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
     {
         Intent enableIntent =
             new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(enableIntent, 0);
+        startActivityForResult(enableIntent, BluetoothUtil.REQUEST_ENABLE);
     }
 
     public void usageEnableDiscoverable()
@@ -865,9 +867,9 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
 
         // 0 - the device is always in discoverable mode
         discoverableIntent.putExtra(
-            BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+            BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, BluetoothUtil.DURATION);
 
-        startActivityForResult(discoverableIntent, 1);
+        startActivityForResult(discoverableIntent, BluetoothUtil.REQUEST_DISCOVERABLE);
     }
 
     @Override
@@ -882,17 +884,17 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
         {
             case 1001:
                 break;
-            case 0:
-                // Request code 0 comes from usageEnableBluetooth and 1 comes from
-                // usageEnableDiscoverable. For the discoverable request, a result of 0
-                // (RESULT_CANCELED) means the user refused.
+            case BluetoothUtil.REQUEST_ENABLE:
+                // REQUEST_ENABLE comes from usageEnableBluetooth and REQUEST_DISCOVERABLE from
+                // usageEnableDiscoverable. For the discoverable request, RESULT_CANCELED means the
+                // user refused.
                 if (resultCode == Activity.RESULT_OK)
                     BluetoothUtil.onEnabled();
                 else
                     BluetoothUtil.onDenied();
                 break;
-            case 1:
-                if (resultCode == 0)
+            case BluetoothUtil.REQUEST_DISCOVERABLE:
+                if (resultCode == Activity.RESULT_CANCELED)
                     BluetoothUtil.onDeniedDiscoverable();
                 LogMes.i("SEGADEBUG", "device is discoverable");
                 break;
@@ -990,18 +992,16 @@ public class VTCActivity extends Android_F2F implements SensorEventListener
             int action;
             if (event.getAction() == com.bda.controller.KeyEvent.ACTION_DOWN)
             {
-                action = 0;
+                action = ACTION_DOWN;
             }
             else
             {
-                action = 1;
+                action = ACTION_UP;
             }
             int keyCode = event.getKeyCode();
 
-            // SYS_ACTION_UP is 1, so this is the same "in game" check as getGamePlayState() == 1
-            // used elsewhere.
             boolean isInGame =
-                SegaLibBridge.getGamePlayState() == SYS_ACTION_UP;
+                SegaLibBridge.getGamePlayState() == 1;
             /* Select and start are swapped during game play */
             if (POWERA_SWAP_SELECTKEY_STARTKEY && isInGame)
             {
