@@ -93,12 +93,12 @@ public class DownloadManager extends Activity implements IDownloaderClient {
     };
 
     private boolean expansionFilesDelivered() {
-        // Builds the name of the main expansion file (true) for version code 3.
-        String fileName = Helpers.getExpansionAPKFileName(this, true, 3);
+        // Builds the name of the main expansion file (true) for version code res_ver.
+        String fileName = Helpers.getExpansionAPKFileName(this, true, DownloadDefine.res_ver);
         LogMes.i("SEGADEBUG", fileName);
-        // Passes only if the file exists and its length is exactly 427199097 bytes. A partial or
+        // Passes only if the file exists and its length is exactly res_size bytes. A partial or
         // oversized file counts as not delivered.
-        return Helpers.doesFileExist(this, fileName, 427199097L, true);
+        return Helpers.doesFileExist(this, fileName, DownloadDefine.res_size, true);
     }
 
     public void startDownload() {
@@ -230,10 +230,10 @@ public class DownloadManager extends Activity implements IDownloaderClient {
 
     /**
      * Returns P_DONE only when crc.txt under mPath equals crcTxt exactly. A missing or unreadable
-     * file, or any other content, gives 0, which equals P_DOWNLOAD.
+     * file, or any other content, gives P_DOWNLOAD.
      */
     public int getPhase() {
-        int res = 0;
+        int res = P_DOWNLOAD;
         // まずcrc.txtをチェックする。
         String crcpath = mPath + "crc.txt";
         File crcf = new File(crcpath);
@@ -539,7 +539,7 @@ public class DownloadManager extends Activity implements IDownloaderClient {
                                      DialogInterface.OnDismissListener dismissListener) {
         // setOnDismissListener on AlertDialog.Builder exists from API 17. Older devices get the
         // same dialog without a dismiss callback.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             new AlertDialog.Builder(DownloadManager.this)
                     .setTitle(title)
                     .setMessage(message)

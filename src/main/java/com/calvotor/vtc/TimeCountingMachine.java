@@ -95,7 +95,7 @@ public class TimeCountingMachine implements TCMachineInterface{
 			}
 			else 
 			{
-				Object[] objArray = new Object[4];
+				Object[] objArray = new Object[ARRAY_SIZE];
 				objArray[INDEX_POS] = iIndex;
 				objArray[ID_POS] = timeCountingName;
 				objArray[COUNTING_TIME_INDEX] = data.getCountingTime(iIndex) + 1;
@@ -105,7 +105,7 @@ public class TimeCountingMachine implements TCMachineInterface{
 		}
 		else 
 		{			
-			Object[] objArray = new Object[4];
+			Object[] objArray = new Object[ARRAY_SIZE];
 			objArray[INDEX_POS] = iIndex;
 			objArray[ID_POS] = timeCountingName;
 			objArray[COUNTING_TIME_INDEX] = 1;
@@ -127,7 +127,7 @@ public class TimeCountingMachine implements TCMachineInterface{
 			if (data.getCountingTime(iIndex) > data.getMaxSize(iIndex)) 
 			{
 				// Threshold passed: allow it and double the next threshold
-				Object[] objArray = new Object[4];
+				Object[] objArray = new Object[ARRAY_SIZE];
 				objArray[INDEX_POS] = iIndex;
 				objArray[ID_POS] = timeCountingName;
 				objArray[COUNTING_TIME_INDEX] = data.getCountingTime(iIndex);
