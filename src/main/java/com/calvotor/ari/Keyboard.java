@@ -44,7 +44,7 @@ public class Keyboard {
 			mIsExist = true;
 			mText = "";
 			
-			staticBoolFlag = Util.getMainHandler().post(new Runnable() {
+			mIsBuildPosted = Util.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
 
@@ -93,7 +93,7 @@ public class Keyboard {
 									
 									alert.setOnShowListener(new DialogInterface.OnShowListener() {
 										@Override
-										public void onShow(DialogInterface arg) {
+										public void onShow(DialogInterface dialog) {
 											
 											if (Util.IsTablet()) {
 												Display dis = Util.getMainActivity()
@@ -129,14 +129,14 @@ public class Keyboard {
 
 									alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 										@Override
-										public void onDismiss(DialogInterface arg) {
+										public void onDismiss(DialogInterface dialog) {
 										}
 									});
 
 									mBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 										@Override
-										public void onFocusChange(View arg0, boolean arg1) {
-											 if(arg1==true){
+										public void onFocusChange(View v, boolean hasFocus) {
+											 if(hasFocus){
 												 alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 											 }
 										}
@@ -361,6 +361,6 @@ public class Keyboard {
 		}
 	}
 
-	private static boolean staticBoolFlag = true;
+	private static boolean mIsBuildPosted = true;
 	
 }

@@ -135,7 +135,7 @@ class DefaultGLView extends GLSurfaceView
 		}
 		
 		@Override
-		public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			// After shutdown, a recreated surface must not call into native code again.
 			if(mIsDestroyProcessed)
 				return;
@@ -143,7 +143,7 @@ class DefaultGLView extends GLSurfaceView
 			// the restore callback instead, and reshows the keyboard dialog if Keyboard reports it
 			// is working.
 			if(!mIsNeedRestoreProcess){
-				getGPUInfo(unused);
+				getGPUInfo(gl);
 			}else{
 				LogMes.i("SEGADEBUG","onRestore callback.");
 				SegaLibBridge.onRestoreCallback();
@@ -155,7 +155,7 @@ class DefaultGLView extends GLSurfaceView
 			}
 			mIsNeedRestoreProcess=false;
 			// The type check runs again on every surface creation, restore or not.
-			this.checkAndroidType(unused);
+			this.checkAndroidType(gl);
 		}
 
 		/** check android type */
@@ -200,8 +200,8 @@ class DefaultGLView extends GLSurfaceView
 					try {
 						// A digit run too long for an int throws and lands in the catch, which
 						// also returns.
-						int buf = Integer.parseInt(GPU.substring(i, j));
-						if(buf < 205){
+						int model = Integer.parseInt(GPU.substring(i, j));
+						if(model < 205){
 							return;
 						}
 					} catch (NumberFormatException e){

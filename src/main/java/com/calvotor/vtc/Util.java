@@ -48,7 +48,7 @@ public class Util {
 				alert.setMessage(fmess); // 表示メッセージ
 				alert.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface a, int b) /* 何もしないOKボタン */{
+					public void onClick(DialogInterface dialog, int which) /* 何もしないOKボタン */{
 					}
 				});
 				alert.create().show();// ダイアログ表示

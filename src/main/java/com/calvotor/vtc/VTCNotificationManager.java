@@ -103,11 +103,11 @@ public class VTCNotificationManager
         
         SharedPreferences set = context.getSharedPreferences(context.getString(R.string.share_preference_file), 
         		Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorx = set.edit();
+        SharedPreferences.Editor editor = set.edit();
         
-        editorx.putInt(context.getString(R.string.save_notification), notificationCounter);
+        editor.putInt(context.getString(R.string.save_notification), notificationCounter);
         
-        editorx.commit();
+        editor.commit();
         
         Resources res = context.getResources();
     
