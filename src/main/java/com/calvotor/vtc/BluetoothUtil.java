@@ -1448,7 +1448,6 @@ public class BluetoothUtil {
             int bytes = 0;
             InputStream is = mInStream;
             byte[] buffer = new byte[BUFFER_SIZE];
-            bytewhile:
             while (!mClosed.get()) {
                 try {
                     bytes = is.available();
@@ -1466,13 +1465,13 @@ public class BluetoothUtil {
                     } else {
                         mSocketEntry.setError(Socket.ERROR_RECV);
                         cancel();
-                        break bytewhile;
+                        break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     mSocketEntry.setError(Socket.ERROR_RECV);
                     cancel();
-                    break bytewhile;
+                    break;
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.calvotor.ari.LogMes;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -252,8 +253,7 @@ class DefaultGLView extends GLSurfaceView
 				SegaLibBridge.startup(mWidth, mHeight,mResourceBasePath);
 			}
 			
-			if(mIsDestroyProcessed){
-			}else{
+			if(!mIsDestroyProcessed){
 				SegaLibBridge.mainLoop();
 			}
 		}
@@ -414,9 +414,9 @@ class DefaultGLView extends GLSurfaceView
 		private final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
 		@Override
-		public javax.microedition.khronos.egl.EGLContext createContext(
+		public EGLContext createContext(
 				EGL10 egl,
-				javax.microedition.khronos.egl.EGLDisplay display,
+				EGLDisplay display,
 				EGLConfig eglConfig) {
 			// Requests an OpenGL ES 2 context, matching the ES2 renderable bit that the chooser
 			// requires.
@@ -427,8 +427,8 @@ class DefaultGLView extends GLSurfaceView
 
 		@Override
 		public void destroyContext(EGL10 egl,
-				javax.microedition.khronos.egl.EGLDisplay display,
-				javax.microedition.khronos.egl.EGLContext context) {
+				EGLDisplay display,
+				EGLContext context) {
 			egl.eglDestroyContext(display, context);
 		}
 	}
